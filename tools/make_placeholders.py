@@ -14,7 +14,7 @@ IMAGES = [  # name, width, height: sheets are frames stacked vertically, ten fra
     ("UFO.png", 51, 46), ("UFOFire.png", 16, 22), ("mainGun.png", 21, 240), ("eye.png", 12, 240),
     ("aura.png", 41, 4 * 47), ("arrow.png", 8, 8), ("float.png", 24, 10), ("icons.png", 12, 40 * 12),
 ]
-COLOURS = [0xe0c000, 0xe040a0, 0x30b030, 0x8080ff, 0xc06020, 0x909090, 0xffffff, 0x804000]
+COLOURS = [0xe0c000, 0xe040a0, 0x30b030, 0x8080ff, 0xc06020, 0x909090, 0xffffff, 0x804000, 0x40e0e0]
 
 
 def png(width, height, rgb):

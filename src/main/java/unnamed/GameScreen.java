@@ -70,8 +70,8 @@ public class GameScreen {
         coreLG.instance.needsRepaint = true;
     }
 
-    /** One tick of the match. */
-    static void update() {
+    /** One tick of the match; it never runs while the screen is drawn. */
+    static synchronized void update() {
         coreLG core = coreLG.instance;
         core.tick++;
         if (core.shakeTime < SHAKE_TICKS) {
@@ -110,7 +110,7 @@ public class GameScreen {
         }
     }
 
-    static void paint(Graphics g, int width, int height) {
+    static synchronized void paint(Graphics g, int width, int height) {
         coreLG core = coreLG.instance;
         g.setColor(0xa0d0ff);
         g.fillRect(0, 0, width, height);

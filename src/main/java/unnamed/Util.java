@@ -33,9 +33,9 @@ public class Util {
      */
     public static int angleOf(int dx, int dy) {
         int best = 0;
-        long bestDot = Long.MIN_VALUE;
+        double bestDot = -Double.MAX_VALUE;
         for (int a = 0; a < 360; a++) {
-            long dot = (long) dx * cos(a) + (long) dy * sin(a);
+            double dot = dx * Math.cos(Math.toRadians(a)) + dy * Math.sin(Math.toRadians(a));
             if (dot > bestDot) {
                 bestDot = dot;
                 best = a;
