@@ -183,9 +183,9 @@ public abstract class MatchTest {
         }
     }
 
-    /** A REPLAY message for slot with routeA, routeB and the shot's type. */
+    /** A REPLAY message for slot with routeA, routeB and the shot's type; its armDir is slot 0. */
     static void replay(int slot, int x, int y, int type, short[][] routeA, short[][] routeB) throws Exception {
-        send(23, slot, 0, type == 43 ? 1 : 0);
+        send(23, slot, 0, 0);
         toGame.writeShort(x);
         toGame.writeShort(y);
         toGame.writeByte(type);
