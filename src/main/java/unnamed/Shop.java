@@ -3,7 +3,7 @@ package unnamed;
 /** The stock of one item, and the table of all of them. */
 public class Shop {
 
-    public static final int ITEM_COUNT = 40;
+    private static final int ITEM_COUNT = 40;
     private static final Shop[] items = new Shop[ITEM_COUNT];
 
     public int count;
