@@ -63,13 +63,14 @@ public class ServerMessagesTest extends MatchTest {
         Actor boss = player(2, 12, 120, 100, true, false);
         ticks(40);
         sendShorts(30, 2, 140, 0);
-        send(34, 2);
+        sendShorts(24, 2, 50);
+        send(0);
         Thread.sleep(100);
         ticks(10);
-        assertNotEquals(7, boss.state);
+        assertNotEquals(50, boss.hp);
         ticks(20);
         assertEquals(140, boss.posX);
-        waitFor(() -> boss.state == 7);
+        waitFor(() -> boss.hp == 50);
     }
 
     @Test
