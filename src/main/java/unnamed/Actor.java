@@ -737,7 +737,7 @@ public class Actor {
                         frame = 3;
                     }
                 } else if (currentItem == 23) {
-                    angle = -269;
+                    angle = 269;
                 } else {
                     clampAngle();
                     return;

@@ -73,6 +73,15 @@ public class ItemsTest extends MatchTest {
     }
 
     @Test
+    public void item23AimsDownWhenFacingLeft() throws Exception {
+        Actor me = withItems(300, 23, 12);
+        core.keyPressed(Canvas.KEY_NUM3);
+        core.keyPressed(Canvas.KEY_NUM1);
+        hold(2, 1);
+        assertTrue(Util.sin(me.angle) < -1000);
+    }
+
+    @Test
     public void landingWithItem23ReportsTheTeleport() throws Exception {
         withItems(295, 23);
         core.keyPressed(Canvas.KEY_NUM1);
