@@ -32,7 +32,7 @@ public class Server {
         "20 MATCH b:mySlot z:practice",
         "21 PLAYER b:slot b:gun s:x s:y u:name s:hp z:computer z:remote a:skin",
         "22 TURN b:slot",
-        "23 REPLAY b:slot b:kind b:armDir s:x s:y b:type r:routeA r:routeB b:arg1 b:arg2 s:angle r:rs r:rs1 i:offsetX i:offsetY",
+        "23 REPLAY b:slot b:kind b:playerIndex s:x s:y b:type r:routeA r:routeB b:arg1 b:arg2 s:angle r:rs r:rs1 i:offsetX i:offsetY",
         "24 HP b:slot s:hp b:barWidth", "25 POWER b:slot b:percent", "26 EXP b:slot s:exp",
         "27 ITEMS a:items a:counts", "28 ITEM b:slot b:item", "29 ICON b:slot b:icon",
         "30 WALK b:slot s:x s:y", "31 TARGET b:slot s:x s:y", "32 JUMP b:slot b:target",

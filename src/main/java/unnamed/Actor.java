@@ -113,14 +113,14 @@ public class Actor {
     int startX;
     int startY;
     boolean arrivedPending = false;
-    private static Image dashSheet = Assets.auraImage;
+    private static Image auraSheet = Assets.auraImage;
     public static short[] angleLimits = null;
     public static short[] defaultAngles = null;
     private static Image bugGunImage;
     public static Image bugBodyImage;
     public static Image bugLegImage;
     private ActorSkin spriteRenderer;
-    private int attackCooldown = 100;
+    private int deathEffectTimer = 100;
     boolean jumping = false;
     private byte jumpTarget = -1;
     private boolean returning;
@@ -228,9 +228,9 @@ public class Actor {
      * hold the entry a sprite sheet is built from. hp copies maxHp, which is still 0 at this point
      * unless a subclass initialiser has set it.
      */
-    public Actor(int gray, byte color, int x, int y, boolean computerControlled, int dir, byte gunType, ActorSkin renderer) {
+    public Actor(int gray, byte owner, int x, int y, boolean computerControlled, int dir, byte gunType, ActorSkin renderer) {
 
-        this.owner = color;
+        this.owner = owner;
         this.computerControlled = computerControlled;
         facing = dir;
 
@@ -371,13 +371,13 @@ public class Actor {
     }
 
     /**
-     * Turns an angle into a step vector of length centerAngle, using fixed-point trig scaled by
+     * Turns an angle into a step vector of the given length, using fixed-point trig scaled by
      * 1024. The y value is negated because screen y grows downward. For example, at angle 0 with
      * length 8 the step is (8, 0).
      */
-    private static Vector2 rotateVector(int angle, int centerAngle) {
-        int ex = centerAngle * Util.cos(Util.normalizeAngle(angle)) >> 10;
-        int ey = -(centerAngle * Util.sin(Util.normalizeAngle(angle))) >> 10;
+    private static Vector2 rotateVector(int angle, int length) {
+        int ex = length * Util.cos(Util.normalizeAngle(angle)) >> 10;
+        int ey = -(length * Util.sin(Util.normalizeAngle(angle))) >> 10;
         return new Vector2(ex, ey);
     }
 
@@ -401,10 +401,10 @@ public class Actor {
     }
 
     /**
-     * centerAngle is the step length in pixels and also the snap tolerance: the actor arrives once
+     * step is the length of a step in pixels and also the snap tolerance: the actor arrives once
      * it is within half a step of the target on both axes.
      */
-    public final void moveTowardTarget(int centerAngle) {
+    public final void moveTowardTarget(int step) {
         // Going past the right edge puts the actor just off the left side and makes the move's
         // start point the new target.
         if (posX >= GameMap.width) {
@@ -415,13 +415,13 @@ public class Actor {
         }
 
         int endAngle = Util.angleOf(targetX - posX, posY - targetY);
-        stepX = rotateVector(endAngle, centerAngle).x;
-        stepY = rotateVector(endAngle, centerAngle).y;
+        stepX = rotateVector(endAngle, step).x;
+        stepY = rotateVector(endAngle, step).y;
         posX += stepX;
         posY += stepY;
         // close enough to the target
-        if (posX < targetX + centerAngle / 2 && posX >= targetX - centerAngle / 2) {
-            if (posY < targetY + centerAngle / 2 && posY >= targetY - centerAngle / 2) {
+        if (posX < targetX + step / 2 && posX >= targetX - step / 2) {
+            if (posY < targetY + step / 2 && posY >= targetY - step / 2) {
                 posX = targetX;
                 posY = targetY;
                 this.landingY = targetY;
@@ -461,11 +461,11 @@ public class Actor {
             case 5:
                 if (!(gunType == 23 || gunType == 24)) {
                     // A dead actor gives off a death effect every 101 ticks.
-                    if (attackCooldown <= 0) {
+                    if (deathEffectTimer <= 0) {
                         GameScreen.effects.add(posX, posY - 8, (byte) 5);
-                        attackCooldown = 100;
+                        deathEffectTimer = 100;
                     } else {
-                        attackCooldown--;
+                        deathEffectTimer--;
                     }
                 }
                 break;
@@ -1161,7 +1161,7 @@ public class Actor {
      * Replays a shot from the server: the actor moves to the source cell, faces the first point of
      * the route, and launches the bullet along routeA/routeB.
      */
-    public final void enterRoute(byte kind, byte armDir, short sourceCol, short sourceRow, byte type, short[][] routeA, short[][] routeB, byte arg1, byte arg2, short arg3, short[][] rs, short[][] rs1, int offsetX, int offsetY) {
+    public final void enterRoute(byte kind, byte playerIndex, short sourceX, short sourceY, byte type, short[][] routeA, short[][] routeB, byte arg1, byte arg2, short shotAngle, short[][] rs, short[][] rs1, int offsetX, int offsetY) {
         dirty = true;
         shootPending = true;
         arrived = false;
@@ -1170,12 +1170,12 @@ public class Actor {
             autoControl = false;
         }
 
-        this.lastSavedX = sourceCol;
+        this.lastSavedX = sourceX;
 
-        startX = sourceCol;
-        posX = sourceCol;
-        startY = sourceRow;
-        posY = sourceRow;
+        startX = sourceX;
+        posX = sourceX;
+        startY = sourceY;
+        posY = sourceY;
 
         spawnOffsetX = offsetX;
         spawnOffsetY = offsetY;
@@ -1184,16 +1184,16 @@ public class Actor {
 
         setHome(posX, posY);
         if (type != 36) {
-            if (routeA[0][0] > sourceCol) {
+            if (routeA[0][0] > sourceX) {
                 facing = 2;
             } else {
                 facing = 0;
             }
         }
         this.gunKind = type;
-        this.angle = arg3;
+        this.angle = shotAngle;
         updateFrame();
-        GameScreen.bullets.launch(kind, armDir, type, routeA, routeB, arg1, arg2, rs, rs1, bulletId);
+        GameScreen.bullets.launch(kind, playerIndex, type, routeA, routeB, arg1, arg2, rs, rs1, bulletId);
         state = 4;
 
         if (type == 35) {
@@ -1204,8 +1204,8 @@ public class Actor {
             this.moveRoute = routeA;
             this.altRoute = routeB;
 
-            // Type 43 sends the player at index armDir off past the right edge of the map.
-            Players.moveTo(armDir, (short) (GameMap.width + 100), routeB[0][0]);
+            // Type 43 sends the player at index playerIndex off past the right edge of the map.
+            Players.moveTo(playerIndex, (short) (GameMap.width + 100), routeB[0][0]);
         }
 
         if (type == 44) {
@@ -1434,15 +1434,15 @@ public class Actor {
                     }
                     // The shield aura is 41x47 frames stacked vertically, advanced every 2 paint
                     // calls through frames 0 to 3.
-                    g.drawRegion(dashSheet, 0, 47 * animFrame, 41, 47, 0, posX, posY, 33);
+                    g.drawRegion(auraSheet, 0, 47 * animFrame, 41, 47, 0, posX, posY, 33);
                 }
             }
         }
 
-        int temp = facing;
+        int drawFacing = facing;
 
         if (state == 8) {
-            temp = defaultFacing;
+            drawFacing = defaultFacing;
         }
 
         if (gunType == 15) {
@@ -1462,9 +1462,9 @@ public class Actor {
         }
 
         if (spriteRenderer != null) {
-            spriteRenderer.draw(g, temp, frame, posX, posY);
+            spriteRenderer.draw(g, drawFacing, frame, posX, posY);
         } else {
-            sprite.draw(frame, posX, posY, temp, 33, g);
+            sprite.draw(frame, posX, posY, drawFacing, 33, g);
         }
         if (overlayImage != null && GameScreen.showOverlay) {
             g.drawImage(overlayImage, posX, posY - 47, Graphics.HCENTER
@@ -1875,31 +1875,31 @@ public class Actor {
     }
 
     /**
-     * Draws a sprite from a vertical strip of frames, each Height px tall (24 by default). Some
+     * Draws a sprite from a vertical strip of frames, each frameHeight px tall (24 by default). Some
      * types have their own drawing code. The wobble and float timers are static, so they are
      * shared by every call.
      */
     public static void paintItem(int bulletType, int frame, int x, int y, int facing, ActorSkin renderer, Graphics g) {
 
-        int Height = 24;
+        int frameHeight = 24;
         if (bulletType == 3) {
-            Height = 32;
+            frameHeight = 32;
         }
 
         if (bulletType == 7) {
-            Height = 32;
+            frameHeight = 32;
         }
 
         if (bulletType == 12) {
-            Height = 28;
+            frameHeight = 28;
         }
         if (bulletType == 14) {
-            Height = 30;
+            frameHeight = 30;
             frame = 0;
         }
 
         if (bulletType == 10) {
-            Height = 22;
+            frameHeight = 22;
         }
 
         if (bulletType == 13) {
@@ -1971,7 +1971,7 @@ public class Actor {
         if (renderer != null) {
             renderer.draw(g, facing, frame, x, y);
         } else {
-            g.drawRegion(bulletImages[bulletType], 0, frame * Height, bulletImages[bulletType].getWidth(), Height, facing, x, y, 33);
+            g.drawRegion(bulletImages[bulletType], 0, frame * frameHeight, bulletImages[bulletType].getWidth(), frameHeight, facing, x, y, 33);
         }
     }
 

@@ -16,7 +16,7 @@ public class Bullets {
     }
 
     /** Flies routeA, and routeB when given, drawn as bullet bulletId. */
-    public void launch(byte kind, byte armDir, byte type, short[][] routeA, short[][] routeB, byte arg1, byte arg2, short[][] rs, short[][] rs1, int bulletId) {
+    public void launch(byte kind, byte playerIndex, byte type, short[][] routeA, short[][] routeB, byte arg1, byte arg2, short[][] rs, short[][] rs1, int bulletId) {
         add(routeA, bulletId);
         add(routeB, bulletId);
     }

@@ -160,7 +160,7 @@ public class Connection implements Runnable {
                 actor.state = 0;
                 actor.itemUsed = false;
                 break;
-            case 23: // REPLAY slot kind armDir x y type routeA routeB arg1 arg2 angle rs rs1 offsetX offsetY
+            case 23: // REPLAY slot kind playerIndex x y type routeA routeB arg1 arg2 angle rs rs1 offsetX offsetY
                 actor.enterRoute(in.readByte(), in.readByte(), in.readShort(), in.readShort(), in.readByte(), readRoute(), readRoute(),
                         in.readByte(), in.readByte(), in.readShort(), readRoute(), readRoute(), in.readInt(), in.readInt());
                 break;

@@ -183,7 +183,7 @@ public abstract class MatchTest {
         }
     }
 
-    /** A REPLAY message for slot with routeA, routeB and the shot's type; its armDir is slot 0. */
+    /** A REPLAY message for slot with routeA, routeB and the shot's type; its playerIndex is slot 0. */
     static void replay(int slot, int x, int y, int type, short[][] routeA, short[][] routeB) throws Exception {
         send(23, slot, 0, 0);
         toGame.writeShort(x);
