@@ -571,9 +571,8 @@ public class Actor {
             // Below 200 px past the map bottom the actor counts as fallen off the map.
             if (posY <= GameMap.height + 200) {
                 fallSpeed += fallAccel;
-                // This equals |fallSpeed|. The loop walks pixel by pixel so a fast fall cannot
-                // pass through thin ground.
-                int dis = Math.abs((posY + fallSpeed) - posY);
+                // The loop walks pixel by pixel so a fast fall cannot pass through thin ground.
+                int dis = Math.abs(fallSpeed);
                 for (int i = 0; i <= dis; i++) {
                     if (GameScreen.terrain.isSolid(posX, posY)) {
                         fallSpeed = 0;
@@ -651,8 +650,8 @@ public class Actor {
                             }
                         }
                         if (facing == 2) {
-                            if (angle < (angleLimits[gunType])) {
-                                angle = (int) angleLimits[gunType];
+                            if (angle < angleLimits[gunType]) {
+                                angle = angleLimits[gunType];
                             }
                         }
                     }
@@ -721,7 +720,7 @@ public class Actor {
      */
     private void clampAngleLimited() {
 
-        if (itemUsed == true) {
+        if (itemUsed) {
             if (facing == 0) {
 
                 if (currentItem == 20) {
@@ -878,7 +877,7 @@ public class Actor {
             return;
         }
 
-        if (!computerControlled && autoControl == true || GameScreen.practiceMode) {
+        if (!computerControlled && autoControl || GameScreen.practiceMode) {
 
             if (state != 5) {
                 // aiming
@@ -960,7 +959,7 @@ public class Actor {
                         updateFrame();
                         if (lastSavedX != posX) {
                             if (!coreLG.instance.pointerPressed) {
-                                Util.log("INPUT x= " + ((short) posX) + " y= " + ((short) posY));
+                                Util.log("INPUT x= " + posX + " y= " + posY);
                                 Connection.get().sendMove((short) posX, (short) posY);
 
                                 // logs whether the actor is not buried up to 60 pixels deep
@@ -970,7 +969,7 @@ public class Actor {
                                     checkY++;
                                     depth++;
                                 }
-                                Util.log(new StringBuffer("change location= ").append(depth < 60).toString());
+                                Util.log("change location= " + (depth < 60));
                             }
                         }
                         lastSavedX = (short) posX;
@@ -1017,8 +1016,8 @@ public class Actor {
                                 if (angle > 270) {
                                     angle = angle - 360;
                                 }
-                                if (angle < (angleLimits[gunType])) {
-                                    angle = (int) angleLimits[gunType];
+                                if (angle < angleLimits[gunType]) {
+                                    angle = angleLimits[gunType];
                                 }
                             }
 
@@ -1071,7 +1070,7 @@ public class Actor {
         shotCount = 1;
 
         paused = true;
-        Util.log(new StringBuffer("GUN= ").append(gunType).toString());
+        Util.log("GUN= " + gunType);
         gunKind = GunInfo.bulletOf(gunType);
         if (currentItem == 2) {
             shotCount <<= 1;
@@ -1180,7 +1179,7 @@ public class Actor {
         spawnOffsetX = offsetX;
         spawnOffsetY = offsetY;
 
-        Util.log(new StringBuffer("ASDASDASD=").append(routeA.length).toString());
+        Util.log("ASDASDASD=" + routeA.length);
 
         setHome(posX, posY);
         if (type != 36) {
@@ -1205,7 +1204,7 @@ public class Actor {
             this.altRoute = routeB;
 
             // Type 43 sends the player at index playerIndex off past the right edge of the map.
-            Players.moveTo(playerIndex, (short) (GameMap.width + 100), routeB[0][0]);
+            Players.moveTo(playerIndex, GameMap.width + 100, routeB[0][0]);
         }
 
         if (type == 44) {
@@ -1264,7 +1263,7 @@ public class Actor {
      * item can be used per turn. An aimable item is kept in currentItem until fire() uses it.
      */
     public final void applyItem(int item, boolean aimable, int index) {
-        if (aimable == false) {
+        if (!aimable) {
             if (itemUsed) {
                 Util.log("ISUSEDITEM");
                 return;
@@ -1308,7 +1307,7 @@ public class Actor {
                 aiming = true;
                 hasSpecial = true;
                 new Effect(posX, posY - 12, (byte) 5, owner, (byte) item);
-                if (burning == false) {
+                if (!burning) {
                     new Effect(posX, posY, (byte) 4, owner, (byte) item);
                 }
                 break;
@@ -1362,7 +1361,7 @@ public class Actor {
         currentItem = item;
         Util.log("ITEM USE= " + currentItem);
         state = 0;
-        if (burning == false) {
+        if (!burning) {
             new Effect(posX, posY - 12, (byte) 3, owner, (byte) item);
         }
 
@@ -1379,7 +1378,7 @@ public class Actor {
         aimTime = 0;
 
         if (currentItem != 100) {
-            if (reloading == true) {
+            if (reloading) {
                 reloading = false;
             }
         }
@@ -1390,7 +1389,7 @@ public class Actor {
             return;
         }
         // A burning enemy is hidden from the other team unless a status text is showing.
-        if (!GameScreen.statusText.equals("") || burning == false || owner == GameScreen.myIndex
+        if (!GameScreen.statusText.equals("") || !burning || owner == GameScreen.myIndex
                 || isTeamA == Players.list[GameScreen.myIndex].isTeamA) {
 
             paintBody(g);
@@ -1413,7 +1412,7 @@ public class Actor {
         }
         if (Players.isMyTurn() && GameScreen.myIndex == owner && state != 8) {
             if (!(this instanceof Npc)) {
-                g.drawImage(turnIndicator, ((posX + muzzleOffsetX)), ((posY - muzzleOffsetY)) - 11, 3);
+                g.drawImage(turnIndicator, posX + muzzleOffsetX, posY - muzzleOffsetY - 11, 3);
             }
         }
         g.setColor(0);
@@ -1589,18 +1588,18 @@ public class Actor {
      */
     public final void setHp(int nextHp, byte hpBarWidth) {
 
-        Util.log(new StringBuffer("UPDATE HP nexHP= ").append(nextHp).toString());
+        Util.log("UPDATE HP nexHP= " + nextHp);
         boolean recover = false;
         showHpText = true;
         this.hpBarWidth = hpBarWidth;
 
         if (nextHp < hp) {
             hpDelta = Math.abs(hp - nextHp);
-            hpText = new StringBuffer("- ").append(hpDelta).toString();
+            hpText = "- " + hpDelta;
             GameScreen.hitMarks.show(posX, posY);
         } else {
             hpDelta = Math.abs(nextHp - hp);
-            hpText = new StringBuffer("+ ").append(hpDelta).toString();
+            hpText = "+ " + hpDelta;
             recover = true;
         }
 
@@ -1620,9 +1619,9 @@ public class Actor {
         showExpText = true;
         expTextTimer = 30;
         if (expGain >= 0) {
-            expText = new StringBuffer("exp: +").append(expGain).toString();
+            expText = "exp: +" + expGain;
         } else {
-            expText = new StringBuffer("exp: ").append(expGain).toString();
+            expText = "exp: " + expGain;
         }
         GameScreen.hitMarks.show(posX, posY);
         GameScreen.refreshStatus();
