@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A player or NPC on the map: position, facing and aim angle, charge state, HP display, falling
@@ -1412,7 +1413,7 @@ public class Actor {
         }
         if (Players.isMyTurn() && GameScreen.myIndex == owner && state != 8) {
             if (!(this instanceof Npc)) {
-                g.drawImage(turnIndicator, posX + muzzleOffsetX, posY - muzzleOffsetY - 11, 3);
+                g.drawImage(turnIndicator, posX + muzzleOffsetX, posY - muzzleOffsetY - 11, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         g.setColor(0);
@@ -1433,7 +1434,7 @@ public class Actor {
                     }
                     // The shield aura is 41x47 frames stacked vertically, advanced every 2 paint
                     // calls through frames 0 to 3.
-                    g.drawRegion(auraSheet, 0, 47 * animFrame, 41, 47, 0, posX, posY, 33);
+                    g.drawRegion(auraSheet, 0, 47 * animFrame, 41, 47, Sprite.TRANS_NONE, posX, posY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
         }
@@ -1463,7 +1464,7 @@ public class Actor {
         if (spriteRenderer != null) {
             spriteRenderer.draw(g, drawFacing, frame, posX, posY);
         } else {
-            sprite.draw(frame, posX, posY, drawFacing, 33, g);
+            sprite.draw(frame, posX, posY, drawFacing, Graphics.HCENTER | Graphics.BOTTOM, g);
         }
         if (overlayImage != null && GameScreen.showOverlay) {
             g.drawImage(overlayImage, posX, posY - 47, Graphics.HCENTER
@@ -1565,7 +1566,7 @@ public class Actor {
             yOffset = 35;
         }
 
-        ItemBar.drawIcon(effectId, posX, posY - yOffset, 3, g);
+        ItemBar.drawIcon(effectId, posX, posY - yOffset, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 
     /**
@@ -1913,9 +1914,9 @@ public class Actor {
             if (wobbleTick == 0) {
                 wobble = 0;
             }
-            g.drawRegion(bugBodyImage, 0, 0, 42, 30, 2, x + 4, y - 10 + wobble, 33);
-            g.drawRegion(bugLegImage, 0, 0, 44, 25, 2, x, y, 33);
-            g.drawRegion(bugGunImage, 0, 15, 15, 15, 0, x - 15, y - 15 + wobble, 33);
+            g.drawRegion(bugBodyImage, 0, 0, 42, 30, Sprite.TRANS_MIRROR, x + 4, y - 10 + wobble, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawRegion(bugLegImage, 0, 0, 44, 25, Sprite.TRANS_MIRROR, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawRegion(bugGunImage, 0, 15, 15, 15, Sprite.TRANS_NONE, x - 15, y - 15 + wobble, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
 
@@ -1932,22 +1933,22 @@ public class Actor {
             if (wobbleTick == 0) {
                 wobble = 0;
             }
-            g.drawImage(legImage, x, y, 33);
+            g.drawImage(legImage, x, y, Graphics.HCENTER | Graphics.BOTTOM);
 
             armOffsetX = -20;
-            g.drawRegion(armImage, 0, 0, 35, 40, 0, x + armOffsetX, y - 22 + wobble, 3);
-            g.drawImage(bodyImage, x - 1, y - 10 + wobble, 33);
-            g.drawRegion(armImage, 0, 0, 35, 40, 0, x, y - 20 + wobble, 3);
+            g.drawRegion(armImage, 0, 0, 35, 40, Sprite.TRANS_NONE, x + armOffsetX, y - 22 + wobble, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(bodyImage, x - 1, y - 10 + wobble, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawRegion(armImage, 0, 0, 35, 40, Sprite.TRANS_NONE, x, y - 20 + wobble, Graphics.HCENTER | Graphics.VCENTER);
 
             return;
         }
 
         if (bulletType == 16) {
-            g.drawRegion(ufoImage, 0, 0, 51, 46, 0, x, y, 33);
+            g.drawRegion(ufoImage, 0, 0, 51, 46, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.BOTTOM);
             if (coreLG.instance.tick % 3 == 0) {
-                g.drawRegion(ufoFireImage, 0, 0, 16, 11, 0, x, y - 5, 17);
+                g.drawRegion(ufoFireImage, 0, 0, 16, 11, Sprite.TRANS_NONE, x, y - 5, Graphics.HCENTER | Graphics.TOP);
             } else {
-                g.drawRegion(ufoFireImage, 0, 11, 16, 11, 0, x, y - 5, 17);
+                g.drawRegion(ufoFireImage, 0, 11, 16, 11, Sprite.TRANS_NONE, x, y - 5, Graphics.HCENTER | Graphics.TOP);
             }
 
             return;
@@ -1963,14 +1964,14 @@ public class Actor {
             } else {
                 floatOffset = 0;
             }
-            g.drawImage(Decor.floatImage, x, y + floatOffset, 33);
+            g.drawImage(Decor.floatImage, x, y + floatOffset, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
 
         if (renderer != null) {
             renderer.draw(g, facing, frame, x, y);
         } else {
-            g.drawRegion(bulletImages[bulletType], 0, frame * frameHeight, bulletImages[bulletType].getWidth(), frameHeight, facing, x, y, 33);
+            g.drawRegion(bulletImages[bulletType], 0, frame * frameHeight, bulletImages[bulletType].getWidth(), frameHeight, facing, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 

@@ -43,7 +43,7 @@ public class Effect {
 
     void paint(Graphics g) {
         if (type == 5 && item >= 0) {
-            ItemBar.drawIcon(item, x, y - age, 3, g);
+            ItemBar.drawIcon(item, x, y - age, Graphics.HCENTER | Graphics.VCENTER, g);
             return;
         }
         int r = 2 + age / 3;

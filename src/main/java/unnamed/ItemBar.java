@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The local player's item slots, picked with keys 1, 3, 7 and 9. Items 12 to 15 and those from
@@ -15,7 +16,7 @@ public class ItemBar {
 
     public static void drawIcon(int id, int x, int y, int anchor, Graphics g) {
         if (id > 0) {
-            g.drawRegion(Actor.iconImage, 0, id * ICON, ICON, ICON, 0, x, y, anchor);
+            g.drawRegion(Actor.iconImage, 0, id * ICON, ICON, ICON, Sprite.TRANS_NONE, x, y, anchor);
         }
     }
 
