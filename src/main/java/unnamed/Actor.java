@@ -76,7 +76,7 @@ public class Actor {
     public byte chargeTime = 0;
     public byte aimTime = 0;
     private int maxCharge = 30;
-    private int bodyRadius = 30;  // khoảng cách từ tâm xe tới đầu súng
+    private int bodyRadius = 30;  // distance from the body's centre to the muzzle
     public int angle = 0;
     private int angleStep = 0;
     private int muzzleOffsetX;
